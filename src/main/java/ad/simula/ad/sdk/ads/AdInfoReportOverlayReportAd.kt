@@ -1,0 +1,9 @@
+package ad.simula.ad.sdk.ads
+
+import ad.simula.ad.sdk.network.SimulaApiClient
+
+/** Reports an ad with the given flag. */
+internal suspend fun reportAdFromAdInfoOverlay(adId: String, flag: String, ifi: String?) {
+    // The third argument is always null from this overlay.
+    SimulaApiClient.reportAd(adId, flag, null, ifi)
+}

@@ -1,0 +1,9 @@
+package ad.simula.ad.sdk.ads
+
+/** Runnable that runs a given block (replaces the SAM `Runnable` lambda). */
+internal class ConfineToMainRunnable(private val block: () -> Unit) : Runnable {
+    /**
+     * Invokes the block on whatever thread runs this; confinement depends on the poster.
+     */
+    override fun run(): Unit = block()
+}

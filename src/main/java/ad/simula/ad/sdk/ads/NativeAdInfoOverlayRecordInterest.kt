@@ -1,0 +1,9 @@
+package ad.simula.ad.sdk.ads
+
+import ad.simula.ad.sdk.network.SimulaApiClient
+
+/** Records the user's interest value for a native ad. */
+internal suspend fun recordInterestFromNativeAdInfoOverlay(adId: String, value: Int, ifi: String?) {
+    // Forwards the interest value unchanged; no range check here.
+    SimulaApiClient.recordInterest(adId, value, ifi)
+}

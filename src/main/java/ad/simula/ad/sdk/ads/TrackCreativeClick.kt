@@ -1,0 +1,13 @@
+package ad.simula.ad.sdk.ads
+
+import ad.simula.ad.sdk.network.SimulaApiClient
+
+/**
+ * Reports a click under the same impression id used for the impression.
+ */
+private suspend fun trackCreativeClick(
+    ad: SimulaApiClient.AdLoadResult,
+    presentation: InterstitialPresentation,
+) {
+    SimulaApiClient.trackClick(ad.impressionId, presentation.apiKey)
+}

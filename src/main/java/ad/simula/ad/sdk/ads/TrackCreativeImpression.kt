@@ -1,0 +1,13 @@
+package ad.simula.ad.sdk.ads
+
+import ad.simula.ad.sdk.network.SimulaApiClient
+
+/**
+ * Reports the impression under this ad's impression id and the presentation's API key.
+ */
+private suspend fun trackCreativeImpression(
+    ad: SimulaApiClient.AdLoadResult,
+    presentation: InterstitialPresentation,
+) {
+    SimulaApiClient.trackImpression(ad.impressionId, presentation.apiKey)
+}
