@@ -3,7 +3,7 @@ package ad.simula.ad.sdk.ads
 import ad.simula.ad.sdk.network.SimulaApiClient
 
 /** Reports an ad with the given flag. */
-internal suspend fun reportAdFromAdInfoOverlay(adId: String, flag: String, ifi: String?) {
-    // The third argument is always null from this overlay.
-    SimulaApiClient.reportAd(adId, flag, null, ifi)
+internal suspend fun reportAdFromAdInfoOverlay(adId: String, flag: String, apiKey: String) {
+    // The note is always null from this overlay.
+    SimulaApiClient.reportAd(adId, apiKey, flag, null)
 }

@@ -15,7 +15,7 @@ import kotlin.math.ceil
  * Advances the close gate by real elapsed time: shows the store prompt at half of [totalMs] and
  * enables closing once [totalMs] has been accumulated.
  */
-private suspend fun CoroutineScope.runCloseTimer(
+internal suspend fun CoroutineScope.runCloseTimer(
     showsBar: Boolean,
     presentation: InterstitialPresentation,
     totalMs: Long,

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 /**
  * Routes gesture-driven navigations out of the creative to the CTA handler.
  */
-private class CreativeHtmlWebViewClient(
+internal class CreativeHtmlWebViewClient(
     private val onAdClick: () -> Unit,
     private val appContext: Context,
     private val destination: String,
@@ -22,7 +22,7 @@ private class CreativeHtmlWebViewClient(
             url != "about:blank" &&
             view != null
         ) {
-            view.evaluateJavascript(BridgeWebViewInstaller.getRelayScript(), null)
+            view.evaluateJavascript(BridgeWebViewInstaller.relayScript, null)
         }
     }
 

@@ -1,5 +1,6 @@
 package ad.simula.ad.sdk.ads
 
+import ad.simula.ad.sdk.ads.SimulaInterstitialAd.State
 import ad.simula.ad.sdk.network.SimulaApiClient
 
 import android.os.SystemClock

@@ -3,7 +3,7 @@ package ad.simula.ad.sdk.ads
 import ad.simula.ad.sdk.network.SimulaApiClient
 
 /** Records the user's interest value for a native ad. */
-internal suspend fun recordInterestFromNativeAdInfoOverlay(adId: String, value: Int, ifi: String?) {
+internal suspend fun recordInterestFromNativeAdInfoOverlay(adId: String, value: Int, apiKey: String) {
     // Forwards the interest value unchanged; no range check here.
-    SimulaApiClient.recordInterest(adId, value, ifi)
+    SimulaApiClient.recordInterest(adId, value, apiKey)
 }

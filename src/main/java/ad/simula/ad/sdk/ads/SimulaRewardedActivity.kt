@@ -11,9 +11,12 @@ import ad.simula.ad.sdk.model.ClosePosition
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
 import android.webkit.WebView
 
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -38,6 +41,37 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
 import kotlinx.coroutines.launch
+
+/** Hosts the rewarded ad handed over by [SimulaRewardedAd.show]. */
+class SimulaRewardedActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val shown = presentation ?: return finish()
+        setContent { RewardedMinigame(shown) { earned -> close(shown, earned) } }
+    }
+
+    /** Queues the earned reward's verification, then closes. */
+    private fun close(shown: RewardedPresentation, earned: Boolean) {
+        if (isFinishing) return
+        if (earned && shown.rewardEarned) {
+            SimulaAds.verificationQueue.queue(
+                serveId = shown.impressionId,
+                sessionId = shown.sessionId,
+                elapsedPlayTime = shown.accumulatedPlayTimeMs / 1000.0,
+                adUnitId = shown.adUnitId,
+                onResult = shown.onVerified,
+            )
+        }
+        presentation = null
+        finish()
+        shown.callbacks.onClosed()
+    }
+
+    internal companion object {
+        @Volatile
+        var presentation: RewardedPresentation? = null
+    }
+}
 
 @Composable
 private fun RewardedMinigame(presentation: RewardedPresentation, onFinish: (Boolean) -> Unit) {
@@ -102,7 +136,7 @@ private fun RewardedMinigame(presentation: RewardedPresentation, onFinish: (Bool
             presentation.displayedReported = true
             presentation.callbacks.onDisplayed()
             if (presentation.impressionId.isNotBlank()) {
-                simulaScope.launch { reportDisplayed(presentation) }
+                simulaScope.launch { TrackImpressionCoroutine(presentation)() }
             }
         }
     }
@@ -117,15 +151,15 @@ private fun RewardedMinigame(presentation: RewardedPresentation, onFinish: (Bool
             // repeatOnLifecycle cancels the countdown whenever the screen leaves RESUMED and
             // restarts it on return, so play time only accrues while the ad is in the foreground.
             lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                runCloseCountdown(
-                    presentation = presentation,
-                    statusbar = statusbar,
-                    progress = progress,
-                    durationSeconds = durationSeconds,
-                    secondsLeft = secondsLeft,
-                    promptVisible = promptVisible,
-                    rewardEarned = rewardEarned,
-                )
+                RewardedTimerLoop(
+                    presentation,
+                    statusbar,
+                    progress,
+                    durationSeconds,
+                    secondsLeft,
+                    promptVisible,
+                    rewardEarned,
+                )(this)
             }
         }
     }
@@ -170,7 +204,7 @@ private fun RewardedMinigame(presentation: RewardedPresentation, onFinish: (Bool
                 position = closeBehavior.position,
                 onClick = {
                     if (presentation.impressionId.isNotBlank()) {
-                        simulaScope.launch { reportDisplayed(presentation) }
+                        simulaScope.launch { TrackClickCoroutine(presentation)() }
                     }
                     CreativeCtaRouter.open(
                         activity.applicationContext,
@@ -214,9 +248,9 @@ private fun fireAutoStoreRedirect(
  * Fraction of the gate already played, clamped to 0..1. Example: 15000 ms played of a 30 s gate
  * gives 0.5; 45000 ms gives 1. With no gate the bar starts full.
  */
-private fun rewardCloseProgress(accumulatedPlayTimeMs: Long, durationSeconds: Int): Float =
-    if (durationSeconds > 0) {
-        (accumulatedPlayTimeMs / (durationSeconds * 1000f)).coerceIn(0f, 1f)
+internal fun rewardCloseProgress(accumulatedPlayTimeMs: Long, gateSeconds: Int): Float =
+    if (gateSeconds > 0) {
+        (accumulatedPlayTimeMs / (gateSeconds * 1000f)).coerceIn(0f, 1f)
     } else {
         1f
     }
@@ -228,7 +262,7 @@ private fun createRewardWebView(
 ): WebView {
     val creativeUrl = presentation.iframeUrl
     val html = presentation.renderedHtml
-    return WebViewPool.acquire(context, rewardWebViewClient(creativeUrl, context)).also { webView ->
+    return WebViewPool.acquire(context, RewardedWebViewClient(creativeUrl, context)).also { webView ->
         BridgeWebViewInstaller.install(webView, bridge)
         // Pre-rendered HTML takes priority; the creative URL is loaded only when no HTML is
         // present.

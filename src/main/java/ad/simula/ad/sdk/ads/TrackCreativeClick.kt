@@ -5,7 +5,7 @@ import ad.simula.ad.sdk.network.SimulaApiClient
 /**
  * Reports a click under the same impression id used for the impression.
  */
-private suspend fun trackCreativeClick(
+internal suspend fun trackCreativeClick(
     ad: SimulaApiClient.AdLoadResult,
     presentation: InterstitialPresentation,
 ) {

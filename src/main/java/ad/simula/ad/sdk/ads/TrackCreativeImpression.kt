@@ -5,7 +5,7 @@ import ad.simula.ad.sdk.network.SimulaApiClient
 /**
  * Reports the impression under this ad's impression id and the presentation's API key.
  */
-private suspend fun trackCreativeImpression(
+internal suspend fun trackCreativeImpression(
     ad: SimulaApiClient.AdLoadResult,
     presentation: InterstitialPresentation,
 ) {

@@ -3,6 +3,7 @@ package ad.simula.ad.sdk.nativead
 import ad.simula.ad.sdk.ads.SimulaAdError
 import ad.simula.ad.sdk.ads.SimulaAds
 import ad.simula.ad.sdk.network.SimulaApiClient
+import ad.simula.ad.sdk.network.loadNative
 import java.util.concurrent.CancellationException
 
 /**
@@ -13,9 +14,10 @@ internal object NativeAdController {
 
     suspend fun load(
         ensureSession: suspend () -> String?,
-        adUnitId: String?,
+        adUnitId: String,
         position: Int,
-        theme: String? = null,
+        width: String,
+        theme: String,
     ): SimulaApiClient.NativeAdResult {
         // Checks run in order: initialization before the session callback, so an uninitialized SDK
         // never requests a session.
@@ -24,11 +26,15 @@ internal object NativeAdController {
         if (token.isNullOrBlank()) throw SimulaAdError.NoSession
         return try {
             SimulaApiClient.loadNative(
-                pos = position,
-                sessionToken = token,
-                adId = adUnitId,
+                position = position,
+                sessionId = token,
+                adUnitId = adUnitId,
                 context = NativeAdContextStore.current,
+                width = width,
                 theme = theme,
+                charId = null,
+                charName = null,
+                charDesc = null,
             )
         } catch (e: CancellationException) {
             // Rethrown first so cancellation is not wrapped as a network error by the general

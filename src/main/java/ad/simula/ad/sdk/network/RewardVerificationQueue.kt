@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * @param clock A function returning the current time in milliseconds (defaulted to [java.lang.System.currentTimeMillis]).
  * @param scope The scope the queue work is launched in.
  */
-class RewardVerificationQueue(
+internal class RewardVerificationQueue(
     private val store: VerificationStore,
     private val verifier: RewardVerifier,
     private val clock: () -> Long = { java.lang.System.currentTimeMillis() },
@@ -40,7 +40,7 @@ class RewardVerificationQueue(
         sessionId: String,
         elapsedPlayTime: Double,
         adUnitId: String = "",
-        onResult: ((Result<String>) -> Unit)? = null
+        onResult: ((Result<String?>) -> Unit)? = null
     ) {
         if (onResult != null) {
             // The callback is registered before the launch so that a fast drain cannot finish
@@ -74,7 +74,7 @@ class RewardVerificationQueue(
     }
 
     // Maps serveIds to optional active callbacks while the app is in memory
-    private val activeCallbacks = ConcurrentHashMap<String, (Result<String>) -> Unit>()
+    private val activeCallbacks = ConcurrentHashMap<String, (Result<String?>) -> Unit>()
 
     /**
      * Triggers a check of the queue to attempt verifications that are due for retry.
@@ -106,7 +106,7 @@ class RewardVerificationQueue(
                     queue.firstOrNull { now - it.lastAttemptTimestamp >= rewardVerificationBackoffMs(it.retryCount) }
                 } ?: break
 
-                val result: Result<String> = try {
+                val result: Result<String?> = try {
                     val token = verifier.verify(
                         serveId = currentTask.serveId,
                         sessionId = currentTask.sessionId,
@@ -117,7 +117,7 @@ class RewardVerificationQueue(
                     removeTask(currentTask.serveId)
                     Result.success(token)
                 } catch (e: Exception) {
-                    if (e.isPermanentVerificationError()) {
+                    if (isPermanentVerificationError(e)) {
                         // Permanent failure. Remove from queue.
                         removeTask(currentTask.serveId)
                     } else {

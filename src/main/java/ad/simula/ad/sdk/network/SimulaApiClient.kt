@@ -1,5 +1,8 @@
 package ad.simula.ad.sdk.network
 
+import ad.simula.ad.sdk.model.AdBehavior
+import ad.simula.ad.sdk.model.Creative
+import ad.simula.ad.sdk.model.Experiment
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -12,6 +15,43 @@ import kotlinx.serialization.json.put
  * Routes are paths off [BASE_URL].
  */
 object SimulaApiClient {
+
+    /** An interstitial as the server fills it. */
+    internal data class AdLoadResult(
+        val impressionId: String,
+        val adInserted: Boolean,
+        val adUnitId: String?,
+        val destination: String?,
+        val renderedFormat: String?,
+        val trackingUrl: String?,
+        val renderedHtml: String?,
+        val adBehavior: AdBehavior?,
+        val creative: Creative?,
+        val experiment: Experiment?,
+    )
+
+    /** A rewarded ad; a blank [iframeUrl] means no fill. */
+    internal data class RewardedInitResult(
+        val impressionId: String?,
+        val iframeUrl: String,
+        val renderedHtml: String,
+        val destination: String,
+        val trackingUrl: String?,
+        val adBehavior: AdBehavior?,
+    )
+
+    internal data class NativeAdResult(
+        val impressionId: String,
+        val adInserted: Boolean,
+        val adFormat: String?,
+        val iframeUrl: String?,
+        val renderedHtml: String?,
+    )
+
+    /** Empty strings mean no mini-game. */
+    internal data class MinigameResult(val minigameId: String, val urlHost: String, val htmlString: String)
+
+    internal data class FallbackAd(val iframeUrl: String)
 
     /**
      * Returns the HTTP status code, or -1 when the request throws, so callers can tell a transport
@@ -108,7 +148,7 @@ object SimulaApiClient {
         }
     }
 
-    suspend fun verifyReward(
+    internal suspend fun verifyReward(
         serveId: String,
         sessionId: String,
         elapsedPlayTime: Double,

@@ -54,7 +54,7 @@ internal suspend fun SimulaApiClient.getMinigame(
     val jsonBody = json.encodeToString(InitMinigameRequestBody.serializer(), body)
 
     val response = SimulaHttp.request(
-        url = "https://api.ad-service.example/minigames/init",
+        url = "$BASE_URL/minigames/init",
         method = "POST",
         headers = headers,
         body = jsonBody,

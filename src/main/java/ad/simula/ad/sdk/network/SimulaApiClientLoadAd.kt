@@ -34,7 +34,7 @@ internal suspend fun SimulaApiClient.loadAd(
     val jsonBody = json.encodeToString(AdLoadRequestBody.serializer(), body)
 
     val response = SimulaHttp.request(
-        url = "https://api.ad-service.example/load/interstitial",
+        url = "$BASE_URL/load/interstitial",
         method = "POST",
         headers = headers,
         body = jsonBody,

@@ -43,7 +43,7 @@ internal suspend fun SimulaApiClient.loadNative(
     val jsonBody = json.encodeToString(NativeAdRequestBody.serializer(), body)
 
     val response = SimulaHttp.request(
-        url = "https://api.ad-service.example/load/native",
+        url = "$BASE_URL/load/native",
         method = "POST",
         headers = headers,
         body = jsonBody,

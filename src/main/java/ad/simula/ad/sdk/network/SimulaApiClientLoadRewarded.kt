@@ -25,7 +25,7 @@ internal suspend fun SimulaApiClient.loadRewarded(
     val jsonBody = json.encodeToString(RewardedInitRequestBody.serializer(), body)
 
     val response = SimulaHttp.request(
-        url = "https://api.ad-service.example/load/rewarded",
+        url = "$BASE_URL/load/rewarded",
         method = "POST",
         headers = headers,
         body = jsonBody,
