@@ -31,10 +31,9 @@ object SimulaAds {
 
     internal val store = SimulaSessionStore()
 
-    /** The persisted reward verification queue, built on first use after the start. */
-    internal val verificationQueue: RewardVerificationQueue by lazy {
-        RewardVerificationQueue(SharedPrefsVerificationStore(appContext), ApiRewardVerifier)
-    }
+    /** The persisted reward verification queue; built by [initialize]. */
+    internal lateinit var verificationQueue: RewardVerificationQueue
+        private set
 
     /**
      * Starts the SDK. [baseUrl] is the ad server's address (default: the SDK's own). Pending reward
@@ -55,6 +54,7 @@ object SimulaAds {
                 devMode = app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0,
             ),
         )
+        verificationQueue = RewardVerificationQueue(SharedPrefsVerificationStore(app), ApiRewardVerifier)
         verificationQueue.trigger()
     }
 
