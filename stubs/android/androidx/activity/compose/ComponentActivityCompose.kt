@@ -40,7 +40,13 @@ fun ComponentActivity.setContent(parent: CompositionContext? = null, content: @C
     var scheduled = false
     var closed = false
     lateinit var scene: ComposeScene
-    val frame = Runnable { scheduled = false; if (!closed) scene.render(surface.canvas.asComposeCanvas(), SystemClock.uptimeMillis() * 1_000_000) }
+    val frame = Runnable {
+        scheduled = false
+        if (!closed) {
+            surface.canvas.clear(0) // each frame starts from a blank surface
+            scene.render(surface.canvas.asComposeCanvas(), SystemClock.uptimeMillis() * 1_000_000)
+        }
+    }
     scene = CanvasLayersComposeScene(
         density = Density(dm.density, resources.configuration.fontScale),
         size = IntSize(dm.widthPixels, dm.heightPixels),

@@ -32,7 +32,7 @@ fun waitFor(what: String = "condition", condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
         assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle(16) // a frame, so compositions that wait on layout go on
         Thread.sleep(10)
     }
 }

@@ -58,9 +58,9 @@ class StandInAdServer(adsJson: String) : AutoCloseable {
         val path = exchange.requestURI.path
         val method = exchange.requestHeaders.getFirst("X-HTTP-Method-Override") ?: exchange.requestMethod
         val body = exchange.requestBody.readBytes().decodeToString()
-        if (path.startsWith("/files/")) return reply(exchange, files[path.removePrefix("/files/")]?.let { 200 to it } ?: (404 to ByteArray(0)))
         if (path == "/events") return reply(exchange, 200, eventsJson())
         received += Received(method, path, exchange.requestURI.query, exchange.requestHeaders.mapValues { it.value.first() }, body)
+        if (path.startsWith("/files/")) return reply(exchange, files[path.removePrefix("/files/")]?.let { 200 to it } ?: (404 to ByteArray(0)))
         statusFor[path]?.let { return reply(exchange, it, "{}") }
         val request = if (body.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(body).jsonObject
         when (path) {
