@@ -42,7 +42,7 @@ class NativeAdTest {
         assertEquals(SimulaAdError.NoSession, failure(null))
         SimulaAds.setAdContext(SimulaAdContext(searchTerm = "cats"))
         NativeAdController.load({ "s1" }, "native-demo", 1, "320", "light")
-        assertTrue(server.received.last().body.contains(""""context":{"searchTerm":"cats""""))
+        assertTrue(server.received.last { it.path == "/load/native" }.body.contains(""""context":{"searchTerm":"cats""""))
         server.statusFor["/load/native"] = 401
         assertEquals(SimulaAdError.NoSession, failure("s1"))
         server.statusFor["/load/native"] = 500

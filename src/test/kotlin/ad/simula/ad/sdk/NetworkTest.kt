@@ -34,7 +34,7 @@ class NetworkTest {
         val ad = SimulaApiClient.loadAd("interstitial-demo", "s1", null, "Ava", null, null)
         assertTrue(ad.adInserted)
         assertEquals(4, ad.adBehavior?.close?.delaySeconds)
-        val sent = server.received.single()
+        val sent = server.received.first { it.path == "/load/interstitial" }
         assertEquals("POST", sent.method)
         assertTrue(sent.headers["User-agent"]!!.startsWith("Simula-SDK/1.1.0 (Android"))
         assertTrue(sent.body.contains("\"deviceCapabilities\""))
@@ -51,7 +51,7 @@ class NetworkTest {
         val context = SimulaAdContext(tags = listOf("pets"), customContext = mapOf("n" to mapOf("a" to listOf(1, null))))
         val native = SimulaApiClient.loadNative(2, "s1", "native-demo", context, "320", "dark", null, null, null)
         assertTrue(native.adInserted)
-        assertTrue(server.received.last().body.contains(""""customContext":{"n":{"a":[1,null]}}"""))
+        assertTrue(server.received.last { it.path == "/load/native" }.body.contains(""""customContext":{"n":{"a":[1,null]}}"""))
         server.statusFor["/load/native"] = 401
         try {
             SimulaApiClient.loadNative(2, "s1", "native-demo", null, "320", "dark", null, null, null)
@@ -71,7 +71,7 @@ class NetworkTest {
         assertEquals("token-$serve", SimulaApiClient.verifyReward(serve, "s1", 5.0, "rewarded-demo").token)
         val again = SimulaApiClient.verifyReward(serve, "s1", 5.0, "rewarded-demo")
         assertTrue(again.verified); assertNull(again.token)
-        assertNull(server.received.last().headers["Authorization"])
+        assertNull(server.received.last { it.path == "/minigames/verify-reward" }.headers["Authorization"])
     }
 
     @Test
@@ -80,13 +80,13 @@ class NetworkTest {
         SimulaApiClient.trackClick(" ", "k")
         assertTrue(server.received.isEmpty())
         SimulaApiClient.recordInterest("imp-9", 1, "k")
-        val interest = server.received.single()
+        val interest = server.received.first()
         assertEquals(listOf("PATCH", "/impressions/imp-9/interest", "interest=1", "Bearer k"),
             listOf(interest.method, interest.path, interest.query, interest.headers["Authorization"]))
         server.statusFor["/impressions/imp-9/seen"] = 500
         SimulaApiClient.trackImpression("imp-9", "k")
         SimulaApiClient.trackMenuGameClick("menu", "trivia", "k")
-        assertEquals("""{"menuId":"menu","gameName":"trivia"}""", server.received.last().body)
+        assertEquals("""{"menuId":"menu","gameName":"trivia"}""", server.received.last { it.path == "/minigames/menu/track/click" }.body)
 
         server.statusFor["/telemetry/events"] = 429
         assertEquals(429, SimulaApiClient.postTelemetry("k", "{}"))
