@@ -6,8 +6,6 @@ import ad.simula.ad.sdk.ads.SimulaInterstitialActivity
 import ad.simula.ad.sdk.ads.SimulaInterstitialAd
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -112,14 +110,5 @@ class InterstitialTest {
         val report = server.received.first { it.path.endsWith("/report") }
         assertEquals("""{"flag":"inappropriate"}""", report.body)
         assertEquals("Bearer test-key", report.headers["Authorization"])
-    }
-
-    private fun gesture(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }

@@ -6,8 +6,6 @@ import ad.simula.ad.sdk.minigame.SimulaMiniGame
 import ad.simula.ad.sdk.minigame.SimulaMiniGameInvitation
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -65,8 +63,8 @@ class MiniGameTest {
         val url = "${server.baseUrl}/files/trivia.html"
         assertEquals(url, shadowOf(screen.webView()).lastLoadedUrl)
         val client: WebViewClient = shadowOf(screen.webView()).webViewClient
-        assertFalse(client.shouldOverrideUrlLoading(screen.webView(), request("${server.baseUrl}/files/level2.html")))
-        assertTrue(client.shouldOverrideUrlLoading(screen.webView(), request("https://elsewhere.example/")))
+        assertFalse(client.shouldOverrideUrlLoading(screen.webView(), gesture("${server.baseUrl}/files/level2.html")))
+        assertTrue(client.shouldOverrideUrlLoading(screen.webView(), gesture("https://elsewhere.example/")))
         assertEquals("https://elsewhere.example/", shadowOf(screen.application).nextStartedActivity.dataString)
         assertTrue(events.isEmpty())
     }
@@ -94,14 +92,5 @@ class MiniGameTest {
         assertTrue(ImageCache.load(context, "${server.baseUrl}/files/a.gif") is DecodedImage.Animated)
         assertSame(DecodedImage.Failed, ImageCache.load(context, "${server.baseUrl}/files/bad.png"))
         assertSame(DecodedImage.Failed, ImageCache.load(context, "${server.baseUrl}/files/none.png"))
-    }
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }

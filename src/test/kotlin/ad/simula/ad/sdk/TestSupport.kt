@@ -6,7 +6,9 @@ import ad.simula.ad.sdk.ads.SimulaAds
 import ad.simula.ad.sdk.stubserver.StandInAdServer
 import android.app.Activity
 import android.os.Looper
+import android.net.Uri
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.activity.compose.HeadlessComposeHost
 import androidx.compose.ui.geometry.Offset
@@ -53,3 +55,13 @@ fun Activity.webView(): WebView = findWebView(findViewById<ViewGroup>(android.R.
 
 private fun findWebView(group: ViewGroup): WebView = (0 until group.childCount).map { group.getChildAt(it) }
     .firstNotNullOf { it as? WebView ?: (it as? ViewGroup)?.let(::findWebView) }
+
+/** A user's tap on a link to [url] inside a web view. */
+fun gesture(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}

@@ -2,7 +2,6 @@ package ad.simula.ad.sdk.ads
 
 import ad.simula.ad.sdk.model.ClosePosition
 import ad.simula.ad.sdk.model.CloseTreatment
-import ad.simula.ad.sdk.model.validatedHexColor
 import ad.simula.ad.sdk.util.ColorUtil
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
@@ -58,7 +57,7 @@ internal fun AdCloseButton(
             Box(Modifier.align(barAlignment).fillMaxWidth().height(4.dp).background(Color.DarkGray)) {
                 Box(
                     Modifier.fillMaxWidth(progress.coerceIn(0f, 1f)).height(4.dp)
-                        .background(ColorUtil.parseColor(validatedHexColor(progressBarColor))),
+                        .background(ColorUtil.parseColor(progressBarColor)),
                 )
             }
         }
