@@ -24,9 +24,10 @@ internal object SimulaHttp {
         body: String? = null,
         recordErrors: Boolean = true,
     ): Response = withContext(Dispatchers.IO) {
-        val path = URL(url).path
+        val target = URL(url)
+        val path = target.path
         try {
-            val connection = URL(url).openConnection() as HttpURLConnection
+            val connection = target.openConnection() as HttpURLConnection
             try {
                 // The JDK's connection refuses PATCH; Android's accepts it.
                 runCatching { connection.requestMethod = method }.onFailure {
@@ -41,12 +42,12 @@ internal object SimulaHttp {
                     connection.outputStream.use { it.write(body.toByteArray()) }
                 }
                 val code = connection.responseCode
-                val stream = if (code in 200..299) connection.inputStream else connection.errorStream
-                val text = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
-                if (recordErrors && code !in 200..299) {
+                val ok = code in 200..299
+                val stream = if (ok) connection.inputStream else connection.errorStream
+                if (recordErrors && !ok) {
                     Telemetry.recordError("http", "HttpStatus", "status: $code", where = "$method $path")
                 }
-                Response(code, text)
+                Response(code, stream?.bufferedReader()?.use { it.readText() }.orEmpty())
             } finally {
                 connection.disconnect()
             }
