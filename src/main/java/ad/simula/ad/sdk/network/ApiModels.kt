@@ -34,7 +34,7 @@ internal fun currentDeviceCapabilities(): ApiDeviceCapabilities =
         sdkVersion = Build.VERSION.RELEASE ?: "",
         androidSdkInt = Build.VERSION.SDK_INT,
         secureWebViewAvailable = Build.VERSION.SDK_INT >= 21,
-        webMessagePortsAvailable = Build.VERSION.SDK_INT >= 21,
+        webMessagePortsAvailable = Build.VERSION.SDK_INT >= 23,
     )
 
 /**
