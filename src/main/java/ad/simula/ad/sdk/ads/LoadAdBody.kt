@@ -7,7 +7,7 @@ import ad.simula.ad.sdk.telemetry.Telemetry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Extracted from load() */
+/** The background part of [SimulaInterstitialAd.load]: session, request, then the result on main. */
 internal suspend fun SimulaInterstitialAd.loadAdBody(generation: Int, charId: String?, charName: String, charImage: String?, charDesc: String?) {
     try {
         // Ensure the device session via the shared store, then confirm

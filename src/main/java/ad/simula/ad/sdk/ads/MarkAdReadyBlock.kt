@@ -5,7 +5,7 @@ import ad.simula.ad.sdk.network.SimulaApiClient
 
 import android.os.SystemClock
 
-/** Extracted from load() */
+/** Makes a loaded ad ready on the main thread and tells the listener. */
 internal fun SimulaInterstitialAd.markAdReadyBlock(generation: Int, ad: SimulaApiClient.AdLoadResult) {
     // A superseded result must not become Ready or notify the listener.
     if (generation != loadGeneration) return

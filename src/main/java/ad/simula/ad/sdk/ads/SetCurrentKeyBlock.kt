@@ -1,6 +1,6 @@
 package ad.simula.ad.sdk.ads
 
-/** Extracted from load() */
+/** Records on the main thread which character the running load is for. */
 internal fun SimulaInterstitialAd.setCurrentKeyBlock(generation: Int, charId: String?, charName: String) {
     // Bail if a newer load started before we could write currentKey on the main thread,
     // otherwise this stale generation would overwrite the key of the current generation.
