@@ -9,6 +9,7 @@ import ad.simula.ad.sdk.model.ClosePosition
 import ad.simula.ad.sdk.model.CloseTreatment
 import ad.simula.ad.sdk.model.Creative
 import ad.simula.ad.sdk.model.Experiment
+import ad.simula.ad.sdk.model.MAX_CLOSE_DELAY_SECONDS
 import ad.simula.ad.sdk.model.OverlayPosition
 import ad.simula.ad.sdk.model.OverlayTiming
 import ad.simula.ad.sdk.model.SimulaAdContext
@@ -59,7 +60,7 @@ internal fun ApiAdBehavior?.toDomain(): AdBehavior? =
 internal fun ApiCloseBehavior?.toDomain(): CloseBehavior =
     this?.let {
         CloseBehavior(
-            delaySeconds = it.delaySeconds.coerceIn(0, 45),
+            delaySeconds = it.delaySeconds.coerceIn(0, MAX_CLOSE_DELAY_SECONDS),
             treatment = CloseTreatment.from(it.treatment),
             position = ClosePosition.from(it.position),
             progressBarColor = validatedHexColor(it.progressBarColor),

@@ -1,5 +1,6 @@
 package ad.simula.ad.sdk.network
 
+import ad.simula.ad.sdk.SimulaAdSdkInfo
 import android.content.Context
 import android.os.Build
 import java.util.Locale
@@ -15,7 +16,7 @@ internal object SimulaUserAgent {
         value?.let { return it }
 
         val userAgent = compose(
-            "1.1.0",
+            SimulaAdSdkInfo.VERSION,
             Build.VERSION.RELEASE.orEmpty(),
             currentLocale(),
             Build.MODEL.orEmpty(),
