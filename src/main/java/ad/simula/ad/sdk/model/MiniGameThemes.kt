@@ -114,8 +114,3 @@ internal data class ResolvedCharacterSelectorTheme(
     val cardCornerRadius: Int,
     val fontFamily: FontFamily?,
 )
-
-/** Named default sets. */
-internal object Defaults {
-    object CharacterSelectorDefaults
-}

@@ -92,8 +92,6 @@ internal fun MiniGameButtonTheme.resolve(): ResolvedButtonTheme {
  * [ResolvedCharacterSelectorTheme] (all-non-null with defaults applied).
  */
 internal fun CharacterSelectorTheme.resolve(): ResolvedCharacterSelectorTheme {
-    // Every value below is an inline default, and this local is never read by the mapping.
-    val d = Defaults.CharacterSelectorDefaults
     // Unlike the invitation theme, each color here has its own default instead of sharing one text
     // color fallback; secondary and CTA text both default to white independently.
     return ResolvedCharacterSelectorTheme(
