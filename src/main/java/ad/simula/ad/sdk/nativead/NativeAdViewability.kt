@@ -17,7 +17,6 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.LocalView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -47,12 +46,12 @@ public fun Modifier.trackNativeAdViewability(
                 // Kept outside repeatOnLifecycle so a pause and resume doesn't allow a second
                 // impression. Once it is set, a later resume exits the loop at once. A change to
                 // any remember key builds a new block with a fresh flag.
-                val impressionFired = Ref.BooleanRef()
+                var impressionFired = false
                 lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                     // Reset on each resume, so going below RESUMED restarts the dwell timer from
                     // zero.
                     var visibleSince: Long? = null
-                    while (!impressionFired.element) {
+                    while (!impressionFired) {
                         // Suspends until the next frame, so visibility is sampled once per frame.
                         val now = withFrameMillis { it }
                         val coords = coordsRef.value
@@ -68,7 +67,7 @@ public fun Modifier.trackNativeAdViewability(
                             // after 2000 ms.
                             val start = visibleSince ?: now.also { visibleSince = it }
                             if (now - start >= minVisibleMillis) {
-                                impressionFired.element = true
+                                impressionFired = true
                                 currentOnImpression.value()
                             }
                         }
