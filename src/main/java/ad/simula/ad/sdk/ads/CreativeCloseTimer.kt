@@ -1,6 +1,7 @@
 package ad.simula.ad.sdk.ads
 
 import ad.simula.ad.sdk.model.CloseTreatment
+import android.os.SystemClock
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.LinearEasing
@@ -45,10 +46,10 @@ internal suspend fun CoroutineScope.runCloseTimer(
 
     // Tick at a coarse interval and advance the accumulator by real elapsed time rather than by
     // hardcoded increments; the wall-clock delta keeps drift bounded.
-    var lastTickElapsedRealtime = android.os.SystemClock.elapsedRealtime()
+    var lastTickElapsedRealtime = SystemClock.elapsedRealtime()
     while (true) {
         delay(250)
-        val now = android.os.SystemClock.elapsedRealtime()
+        val now = SystemClock.elapsedRealtime()
         // Adds the real elapsed time since the last tick, so a late delay still advances the gate
         // by the true amount.
         presentation.accumulatedGateTimeMs += now - lastTickElapsedRealtime

@@ -1,6 +1,7 @@
 package ad.simula.ad.sdk.ads
 
 import ad.simula.ad.sdk.bridge.BridgeWebViewInstaller
+import ad.simula.ad.sdk.bridge.CreativeBridge
 import ad.simula.ad.sdk.bridge.androidCreativeBridge
 import ad.simula.ad.sdk.core.simulaScope
 import ad.simula.ad.sdk.minigame.WebViewPool
@@ -27,6 +28,7 @@ import androidx.compose.foundation.layout.only
 import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -122,14 +124,14 @@ private fun RewardedMinigame(presentation: RewardedPresentation, onFinish: (Bool
     if (autoStore?.enabled == true && autoStore.trigger == AutoStoreRedirectTrigger.PLAYABLE_END) {
         // Keyed on rewardEarned so the redirect is attempted each time the flag changes, and only
         // when it becomes true.
-        androidx.compose.runtime.LaunchedEffect(rewardEarned.value) {
+        LaunchedEffect(rewardEarned.value) {
             if (rewardEarned.value) {
                 fireAutoStoreRedirect(activity, presentation, autoFired)
             }
         }
     }
 
-    androidx.compose.runtime.LaunchedEffect(Unit) {
+    LaunchedEffect(Unit) {
         // The displayedReported flag lives on the presentation, so onDisplayed fires once even if
         // this composable is recreated; the server report is skipped without an impression id.
         if (!presentation.displayedReported) {
@@ -141,7 +143,7 @@ private fun RewardedMinigame(presentation: RewardedPresentation, onFinish: (Bool
         }
     }
 
-    androidx.compose.runtime.LaunchedEffect(Unit) {
+    LaunchedEffect(Unit) {
         if (!gated) {
             presentation.rewardEarned = true
             rewardEarned.value = true
@@ -257,7 +259,7 @@ internal fun rewardCloseProgress(accumulatedPlayTimeMs: Long, gateSeconds: Int):
 
 private fun createRewardWebView(
     presentation: RewardedPresentation,
-    bridge: ad.simula.ad.sdk.bridge.CreativeBridge,
+    bridge: CreativeBridge,
     context: Context,
 ): WebView {
     val creativeUrl = presentation.iframeUrl

@@ -14,13 +14,13 @@ import kotlinx.coroutines.withContext
  *
  * @param store The [VerificationStore] to use for persistence.
  * @param verifier The [RewardVerifier] implementation to call during verification.
- * @param clock A function returning the current time in milliseconds (defaulted to [java.lang.System.currentTimeMillis]).
+ * @param clock A function returning the current time in milliseconds (defaulted to [System.currentTimeMillis]).
  * @param scope The scope the queue work is launched in.
  */
 internal class RewardVerificationQueue(
     private val store: VerificationStore,
     private val verifier: RewardVerifier,
-    private val clock: () -> Long = { java.lang.System.currentTimeMillis() },
+    private val clock: () -> Long = { System.currentTimeMillis() },
     private val scope: CoroutineScope = simulaScope,
 ) {
     private val mutex = Mutex()
