@@ -94,7 +94,7 @@ private fun RewardedMinigame(presentation: RewardedPresentation, onFinish: (Bool
     }
     val close = presentation.adBehavior?.close
     val treatment = close?.treatment
-    val statusbar = treatment == CloseTreatment.COUNTDOWN_CIRCLE ||
+    val showsCloseBar = treatment == CloseTreatment.COUNTDOWN_CIRCLE ||
         treatment == CloseTreatment.PROGRESS_BAR
 
     // Store prompt badge appears after half the gate.
@@ -155,7 +155,7 @@ private fun RewardedMinigame(presentation: RewardedPresentation, onFinish: (Bool
             lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 RewardedTimerLoop(
                     presentation,
-                    statusbar,
+                    showsCloseBar,
                     progress,
                     durationSeconds,
                     secondsLeft,
