@@ -129,8 +129,8 @@ private fun InterstitialScreen(presentation: InterstitialPresentation, onClose: 
                     presentation.callbacks.onClicked()
                     CreativeCtaRouter.open(activity.applicationContext, ad.trackingUrl, ad.destination.orEmpty(), ad.adBehavior.storeOpen)
                 },
-                8.dp,
-                48.dp,
+                edgePadding = 8.dp,
+                closeOffset = 48.dp,
             )
         }
         AdInfoReportOverlay(

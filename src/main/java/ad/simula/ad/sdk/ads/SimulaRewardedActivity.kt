@@ -215,8 +215,8 @@ private fun RewardedMinigame(presentation: RewardedPresentation, onFinish: (Bool
                         storeOpen = presentation.adBehavior?.storeOpen,
                     )
                 },
-                8.dp,
-                48.dp,
+                edgePadding = 8.dp,
+                closeOffset = 48.dp,
             )
         }
 

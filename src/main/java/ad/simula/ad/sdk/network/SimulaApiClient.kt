@@ -64,7 +64,7 @@ object SimulaApiClient {
                 method = "POST",
                 headers = authHeaders(apiKey),
                 body = envelopeJson,
-                false,
+                recordErrors = false,
             )
             r.code
         } catch (e: Exception) {
